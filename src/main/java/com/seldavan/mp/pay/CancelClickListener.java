@@ -1,0 +1,24 @@
+package com.seldavan.mp.pay;
+
+import android.content.DialogInterface;
+
+class CancelClickListener
+  implements DialogInterface.OnClickListener
+{
+  final PayActivity activity;
+
+  CancelClickListener(PayActivity payActivity)
+  {
+    this.activity = payActivity;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which)
+  {
+    dialog.dismiss();
+    if (which == 1) {
+      this.activity.finish();
+      this.activity.payContext.getResult().payResult(30101, "用户取消支付！");
+    }
+  }
+}

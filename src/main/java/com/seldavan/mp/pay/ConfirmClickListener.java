@@ -1,0 +1,26 @@
+package com.seldavan.mp.pay;
+
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+import android.webkit.JsResult;
+
+class ConfirmClickListener implements OnClickListener {
+    final JsResult result;
+    final JsDialogChromeClient outer;
+
+    ConfirmClickListener(JsDialogChromeClient outer, JsResult result) {
+        this.outer = outer;
+        this.result = result;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        if (which == 1) {
+            this.result.confirm();
+        } else {
+            this.result.cancel();
+        }
+
+        dialog.dismiss();
+        dialog.cancel();
+    }
+}

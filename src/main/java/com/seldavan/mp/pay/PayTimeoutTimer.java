@@ -1,0 +1,27 @@
+package com.seldavan.mp.pay;
+
+import android.os.CountDownTimer;
+
+import com.seldavan.mp.utils.Logger;
+
+class PayTimeoutTimer extends CountDownTimer
+{
+  final PayActivity activity;
+
+  PayTimeoutTimer(PayActivity activity, long millisInFuture, long countDownInterval) {
+    super(millisInFuture, countDownInterval);
+    this.activity = activity;
+  }
+
+  public void onTick(long millisUntilFinished)
+  {
+  }
+
+  public void onFinish() {
+    activity.timedOut = true;
+    activity.finish();
+    Logger.log(3, "超时自动关闭，可能是网络原因");
+
+    activity.payContext.getResult().payResult(30102, "超时。");
+  }
+}

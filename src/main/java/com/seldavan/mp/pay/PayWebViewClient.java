@@ -1,0 +1,75 @@
+package com.seldavan.mp.pay;
+
+import android.annotation.SuppressLint;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.seldavan.mp.XxBeiResult;
+
+final class PayWebViewClient extends WebViewClient {
+    private PayActivity activity;
+    private XxBeiResult result;
+    private WebView webView;
+    private WebPayUrlHandler jsBridge;
+    private PayUrlHandler urlHandler;
+
+    PayWebViewClient(PayActivity activity, XxBeiResult result) {
+        this.activity = activity;
+        this.result = result;
+        this.jsBridge = new WebPayUrlHandler(activity, result);
+        this.urlHandler = new PayUrlHandler(activity, result);
+        this.webView = new WebView(activity);
+        this.setupWebView();
+        activity.setContentView(this.webView);
+
+    }
+
+    @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
+    private void setupWebView() {
+        WebSettings settings = this.webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        this.webView.setWebViewClient(this);
+        this.webView.setWebChromeClient(new JsDialogChromeClient());
+        this.webView.setVisibility(8);
+        H5JsBridge bridge = new H5JsBridge(this.activity, this.result);
+        this.webView.addJavascriptInterface(bridge, "h5sdk");
+        String url = "";
+        int port = 80;
+        String ua = this.activity.getApplication().getClass().getName();
+        WebViewConfigurator.configure(this.webView, url, port, ua);
+    }
+
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        return jsBridge.shouldOverrideUrl(view, url) || urlHandler.handleUrl(view, url);
+    }
+
+    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        handler.cancel();
+    }
+
+    @Override
+    public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        this.activity.progressDialog.dismiss();
+        this.activity.finish();
+        this.result.payResult(30102, "网络错误！");
+    }
+
+    public final void onPageFinished(WebView view, String url) {
+        // On the result page, hand the page body to the "h5sdk" JS interface
+        if (url.startsWith("http://api2.vendor.example/Api/index.php?m=api&c=h5&a=result")) {
+            view.loadUrl("javascript:window.h5sdk.webJson(document.getElementsByTagName('body')[0].innerHTML);");
+        }
+
+        super.onPageFinished(view, url);
+    }
+
+    void loadUrl(String url) {
+        this.shouldOverrideUrlLoading(this.webView, url);
+    }
+}

@@ -1,0 +1,107 @@
+package com.seldavan.mp.pay.dialog;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.LinearLayout.LayoutParams;
+import android.widget.TextView;
+
+public final class ConfirmDialog extends AlertDialog implements View.OnClickListener {
+	
+    private static final int NEGATIVE_BUTTON_ID = 0;
+    private static final int POSITIVE_BUTTON_ID = 1;
+    
+    private DialogInterface.OnClickListener listener;
+    private String title;
+    private String message;
+    
+    public ConfirmDialog(Context context, DialogInterface.OnClickListener listener, String title, String message) {
+        // The numeric value is a platform theme resource id passed straight to AlertDialog.
+        super(context, 16973940);
+        this.listener = listener;
+        this.title = title;
+        this.message = message;
+    }
+    
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout dialogContentView = new LinearLayout(getContext());
+        dialogContentView.setOrientation(LinearLayout.VERTICAL);
+        dialogContentView.setBackgroundColor(Color.WHITE);
+        
+        // This local shadows the message field, so the body text is read through this.message
+        // below.
+        TextView message = new TextView(getContext());
+        LayoutParams messageParam = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        message.setTextSize(20);
+        message.setTextColor(Color.BLUE);
+        message.setMinWidth(dpToPx(150));
+        int padding = dpToPx(20);
+        message.setPadding(padding, padding, padding, padding);
+        
+        TextView content = new TextView(getContext());
+        content.setTextColor(Color.BLACK);
+        content.setPadding(padding, 0, padding, 0);
+        
+        LinearLayout buttons = new LinearLayout(getContext());
+        // A zero width with weight 1 makes the two buttons share the row equally. Both buttons use
+        // this one params object.
+        LayoutParams buttonParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
+        buttonParams.weight = 1;
+        
+        TextView btnCancel = new TextView(getContext());
+        btnCancel.setId(NEGATIVE_BUTTON_ID);
+        btnCancel.setText(android.R.string.cancel);
+        btnCancel.setTextSize(16);
+        btnCancel.setGravity(Gravity.CENTER);
+        btnCancel.setPadding(0, padding, 0, padding);
+        btnCancel.setClickable(true);
+        btnCancel.setOnClickListener(this);
+        
+        TextView btnOk = new TextView(getContext());
+        btnOk.setId(POSITIVE_BUTTON_ID);
+        btnOk.setText(android.R.string.ok);
+        btnOk.setTextSize(16);
+        btnOk.setGravity(Gravity.CENTER);
+        btnOk.setPadding(0, padding, 0, padding);
+        btnOk.setClickable(true);
+        btnOk.setOnClickListener(this);
+        
+        buttons.addView(btnCancel, buttonParams);
+        buttons.addView(btnOk, buttonParams);
+        dialogContentView.addView(message, messageParam);
+        dialogContentView.addView(content);
+        dialogContentView.addView(buttons);
+        
+        setContentView(dialogContentView);
+        // With no title, the header's 20dp padding is cleared so it does not add empty space above
+        // the body.
+        if (title == null) {
+        	message.setPadding(0, 0, 0, 0);
+        }
+        message.setText(title);
+        content.setText(this.message);
+    }
+    
+    private int dpToPx(float dp) {
+        float scale = getContext().getResources().getDisplayMetrics().density;
+        // Rounds to the nearest pixel. For example, 20dp at density 2.625 gives 52.5 + 0.5, which
+        // becomes 53.
+        int pixels = (int) (dp * scale + 0.5f);
+        return pixels;
+    }
+
+	@Override
+	public void onClick(View v) {
+		// which is the view id, so 0 means cancel and 1 means OK. These are not the negative
+		// DialogInterface.BUTTON_ constants.
+		listener.onClick(this, v.getId());
+	}
+
+}
