@@ -3,10 +3,10 @@ package com.seldavan.mp.pay;
 class PayResultRunnable
   implements Runnable
 {
-  final ResultHost host;
+  final AlipayResultHandler host;
   final String resultCode;
 
-  PayResultRunnable(ResultHost host, String resultCode)
+  PayResultRunnable(AlipayResultHandler host, String resultCode)
   {
     this.host = host;
     this.resultCode = resultCode;

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the legacy WeChat SDK's PayReq (not served): a WeChat app pay request.
+ */
+package com.tencent.mm.sdk.modelpay;
+
+public class PayReq {
+
+    public String appId;
+    public String partnerId;
+    public String prepayId;
+    public String nonceStr;
+    public String timeStamp;
+    public String packageValue;
+    public String sign;
+}
