@@ -13,6 +13,7 @@ import com.seldavan.mp.pay.dialog.ConfirmDialog;
 final class JsDialogChromeClient extends WebChromeClient {
     public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
         Toast.makeText(view.getContext(), message, 0).show();
+        result.confirm();
         return true;
     }
 

@@ -41,7 +41,7 @@ final class OrderValidator {
                     break;
                 }
 
-                if (2 == i && Float.parseFloat(value) <= 0.0F) {
+                if (2 == i && (!value.matches("[0-9]+(\\.[0-9]+)?") || Float.parseFloat(value) <= 0.0F)) {
                     Logger.log(5, "金额不能小于0！");
                     this.valid = false;
                     activity.finish();

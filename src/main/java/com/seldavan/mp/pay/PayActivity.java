@@ -177,7 +177,7 @@ public final class PayActivity extends Activity
       String payUrl = orderRequester.verifyAndExtractPayUrl(reply, sign);
       if (payUrl != null) {
         webPayView.loadUrl(payUrl);
-      } else {
+      } else if (!isFinishing()) {
         finish();
         payContext.getResult().payResult(9999, "系统繁忙!");
       }

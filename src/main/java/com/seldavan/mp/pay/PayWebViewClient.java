@@ -55,6 +55,9 @@ final class PayWebViewClient extends WebViewClient {
 
     @Override
     public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        if (!request.isForMainFrame()) {
+            return;
+        }
         this.activity.progressDialog.dismiss();
         this.activity.finish();
         this.result.payResult(30102, "网络错误！");

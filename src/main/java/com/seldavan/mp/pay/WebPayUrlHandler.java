@@ -35,7 +35,7 @@ final class WebPayUrlHandler
       if (url.startsWith("https://wappaygw.alipay.com/service/rest.htm")) {
         payFromH5Url(url);
       } else {
-        if (url.startsWith("https://ds.alipay.com/"))
+        if (url.startsWith("https://ds.alipay.com/") && (Uri.parse(url).getQueryParameter("scheme") != null))
           return shouldOverrideUrl(view, Uri.parse(url).getQueryParameter("scheme"));
         if (url.contains("alipay.com")) {
           this.activity.progressDialog.show();
@@ -56,7 +56,11 @@ final class WebPayUrlHandler
         return false;
       this.activity.progressDialog.dismiss();
       Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-      view.getContext().startActivity(intent);
+      try {
+        view.getContext().startActivity(intent);
+      } catch (Exception e) {
+        // No app takes the phone link: stay on the page
+      }
     }
 
     return true;
@@ -88,6 +92,9 @@ final class WebPayUrlHandler
   private synchronized void openIntentUri(Context context, String uri) {
     try {
       Intent intent = Intent.parseUri(uri, 1);
+      intent.addCategory("android.intent.category.BROWSABLE");
+      intent.setComponent(null);
+      intent.setSelector(null);
       context.startActivity(intent);
     } catch (Exception e) {
       this.activity.finish();

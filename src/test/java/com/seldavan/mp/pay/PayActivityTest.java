@@ -1,6 +1,7 @@
 package com.seldavan.mp.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +53,7 @@ public class PayActivityTest extends GatewayTest {
         host.pay("order4", "web", MERCHANT_KEY, otherPlatformKey);
         AndroidSystem.startNext(host, PayActivity.class);
         assertEquals("10012 签名错误:平台公钥错误", nextResult());
-        host.results.clear();
+        assertNull(host.results.poll());
 
         cutNetwork();
         pay("order5", "web");
@@ -63,6 +64,7 @@ public class PayActivityTest extends GatewayTest {
     public void badOrdersAreRefusedBeforeSending() throws Exception {
         assertEquals("10009 订单信息有误！", payAndAnswer(new XxBeiOrder("order-6", "会员月卡", "0.01", "web", "100001", ""), true));
         assertEquals("10009 订单信息有误！", payAndAnswer(new XxBeiOrder("order6", "会员月卡", "0", "web", "100001", ""), true));
+        assertEquals("10009 订单信息有误！", payAndAnswer(new XxBeiOrder("order6", "会员月卡", "", "web", "100001", ""), true));
         assertEquals("10009 订单信息有误！", payAndAnswer(new XxBeiOrder("order6", " ", "0.01", "web", "100001", ""), true));
         assertEquals("10012 签名为空", payAndAnswer(new XxBeiOrder("order6", "会员月卡", "0.01", "web", "100001", ""), false));
     }

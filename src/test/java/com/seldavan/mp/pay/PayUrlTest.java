@@ -1,6 +1,7 @@
 package com.seldavan.mp.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.webkit.JsResult;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.example.host.AndroidSystem;
@@ -40,6 +42,11 @@ public class PayUrlTest extends GatewayTest {
         assertEquals("30103 支付宝调起失败，该通道暂无法通过H5进行支付", nextResult());
         open(payOnWebPage("url2"), "intent://platformapi/startapp#Intent;scheme=alipays;package=com.eg.android.AlipayGphone;end");
         assertEquals("30103 支付宝调起失败，该通道暂无法通过H5进行支付", nextResult());
+        // An intent link opens only what a browser may open, not the component that it names
+        ActivityController<PayActivity> named = payOnWebPage("url8");
+        open(named, "intent:#Intent;component=com.seldavan.mp/.pay.PayActivity;end");
+        assertEquals("30103 支付宝调起失败，该通道暂无法通过H5进行支付", nextResult());
+        assertNull(shadowOf(named.get()).getNextStartedActivity());
     }
 
     @Test
@@ -101,9 +108,28 @@ public class PayUrlTest extends GatewayTest {
     }
 
     @Test
-    public void jsConfirmConfirmsOnOkAndCancelsOnCancel() throws Exception {
+    public void onlyTheMainPagesLoadErrorEndsThePayment() throws Exception {
+        ActivityController<PayActivity> activity = payOnWebPage("url9");
+        WebView page = page(activity);
+        boolean[] mainFrame = new boolean[1];
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> mainFrame[0]);
+        shadowOf(page).getWebViewClient().onReceivedError(page, request, null);
+        assertFalse(activity.get().isFinishing());
+        mainFrame[0] = true;
+        shadowOf(page).getWebViewClient().onReceivedError(page, request, null);
+        assertEquals("30102 网络错误！", nextResult());
+    }
+
+    @Test
+    public void jsDialogsAnswerThePage() throws Exception {
         WebView page = page(payOnWebPage("url7"));
         boolean[] confirmed = new boolean[1];
+        JsResult alert = new JsResult(result -> confirmed[0] = result.getResult());
+        shadowOf(page).getWebChromeClient().onJsAlert(page, "", "请稍候", alert);
+        assertTrue(confirmed[0]);
+
+        confirmed[0] = false;
         JsResult ok = new JsResult(result -> confirmed[0] = result.getResult());
         shadowOf(page).getWebChromeClient().onJsConfirm(page, "", "确定购买？", ok);
         ShadowDialog.getLatestDialog().findViewById(1).performClick();
