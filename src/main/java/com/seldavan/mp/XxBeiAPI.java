@@ -60,10 +60,10 @@ public class XxBeiAPI {
             result.payResult(reply.optInt("resultCode"), reply.optString("data"));
         } catch (IOException | JSONException e) {
             Logger.log(5, e.toString());
-            result.payResult(30102, "网络错误");
+            result.payResult(PayActivity.CODE_NETWORK_ERROR, "网络错误");
         } catch (GeneralSecurityException e) {
             Logger.log(5, e.toString());
-            result.payResult(10012, "签名错误");
+            result.payResult(PayActivity.CODE_SIGN_ERROR, "签名错误");
         }
     }
 }

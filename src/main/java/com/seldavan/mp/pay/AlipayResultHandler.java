@@ -24,6 +24,6 @@ class AlipayResultHandler
   void onPaySuccess()
   {
     this.activity.finish();
-    this.callback.payResult(20000, "支付成功！");
+    this.callback.payResult(PayActivity.CODE_SUCCESS, "支付成功！");
   }
 }

@@ -18,7 +18,7 @@ class CancelClickListener
     dialog.dismiss();
     if (which == 1) {
       this.activity.finish();
-      this.activity.payContext.getResult().payResult(30101, "用户取消支付！");
+      this.activity.payContext.getResult().payResult(PayActivity.CODE_USER_CANCEL, "用户取消支付！");
     }
   }
 }

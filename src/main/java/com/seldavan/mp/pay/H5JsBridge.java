@@ -26,12 +26,12 @@ final class H5JsBridge
     try {
       JSONObject json = new JSONObject(body);
       int code = json.getInt("resultCode");
-      if (code == 20000)
-        this.result.payResult(20000, "支付成功！");
+      if (code == PayActivity.CODE_SUCCESS)
+        this.result.payResult(PayActivity.CODE_SUCCESS, "支付成功！");
       else
         this.result.payResult(code, json.optString("msg"));
     } catch (JSONException e) {
-      this.result.payResult(10020, "支付失败");
+      this.result.payResult(PayActivity.CODE_PAY_FAILED, "支付失败");
     }
   }
 }

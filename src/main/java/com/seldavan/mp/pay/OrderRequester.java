@@ -78,7 +78,7 @@ final class OrderRequester
       }
       Logger.log(5, "平台公钥错误或您可能使用了第三方中端代理服务器!");
       this.activity.finish();
-      this.callback.payResult(10012, "签名错误:平台公钥错误");
+      this.callback.payResult(PayActivity.CODE_SIGN_ERROR, "签名错误:平台公钥错误");
       return null;
     } catch (InvalidKeyException e) {
       e.printStackTrace();
@@ -94,7 +94,7 @@ final class OrderRequester
 
     Logger.log(5, "平台公钥错误或您可能使用了第三方中端代理服务器!");
     this.activity.finish();
-    this.callback.payResult(10012, "签名错误:平台公钥错误");
+    this.callback.payResult(PayActivity.CODE_SIGN_ERROR, "签名错误:平台公钥错误");
 
     return null;
   }

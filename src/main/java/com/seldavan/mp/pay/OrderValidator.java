@@ -27,7 +27,7 @@ final class OrderValidator {
         if (this.order.getPrivateKey() == null && this.order.getSign() == null) {
             this.valid = false;
             activity.finish();
-            this.getResult().payResult(10012, "签名为空");
+            this.getResult().payResult(PayActivity.CODE_SIGN_ERROR, "签名为空");
         } else {
             list = this.order.toList();
 
@@ -37,7 +37,7 @@ final class OrderValidator {
                     Logger.log(5, "订单号中包含其他非正常字符");
                     this.valid = false;
                     activity.finish();
-                    this.getResult().payResult(10009, "订单信息有误！");
+                    this.getResult().payResult(PayActivity.CODE_ORDER_ERROR, "订单信息有误！");
                     break;
                 }
 
@@ -45,7 +45,7 @@ final class OrderValidator {
                     Logger.log(5, "金额不能小于0！");
                     this.valid = false;
                     activity.finish();
-                    this.getResult().payResult(10009, "订单信息有误！");
+                    this.getResult().payResult(PayActivity.CODE_ORDER_ERROR, "订单信息有误！");
                     break;
                 }
 
@@ -58,7 +58,7 @@ final class OrderValidator {
                     Logger.log(5, "订单信息有误！");
                     this.valid = false;
                     activity.finish();
-                    this.getResult().payResult(10009, "订单信息有误！");
+                    this.getResult().payResult(PayActivity.CODE_ORDER_ERROR, "订单信息有误！");
                     break;
                 }
             }
@@ -87,7 +87,7 @@ final class OrderValidator {
         } catch (JSONException e) {
             Logger.log(5, "订单信息有误！");
             this.activity.finish();
-            this.getResult().payResult(10009, "订单信息有误！");
+            this.getResult().payResult(PayActivity.CODE_ORDER_ERROR, "订单信息有误！");
         }
 
         return params;

@@ -24,14 +24,14 @@ public final class PayActivity extends Activity
   implements RequestQueue.RequestFinishedListener, Response.Listener, NetWorkConnect
 {
   protected static final int CODE_SUCCESS = 20000;
-  protected static final int CODE_ERROR_10009 = 10009;
+  protected static final int CODE_ORDER_ERROR = 10009;
   public static final int CODE_SIGN_ERROR = 10012;
   protected static final int CODE_PAY_FAILED = 10020;
   public static final int CODE_OTHER_30100 = 30100;
   protected static final int CODE_USER_CANCEL = 30101;
   public static final int CODE_NETWORK_ERROR = 30102;
   protected static final int CODE_ALIPAY_ERROR = 30103;
-  protected static final int CODE_OTHER_30104 = 30104;
+  protected static final int CODE_WECHAT_VERSION_ERROR = 30104;
   protected static final int CODE_SYSTEM_BUSY = 9999;
   private static final String ORDER_REQUEST_TAG = "1001";
   protected static final String ORDER_URL = "http://api.paygate.example:7500/order";
@@ -94,16 +94,16 @@ public final class PayActivity extends Activity
     switch (wxCode)
     {
     case -2:
-      payContext.getResult().payResult(30101, "用户取消支付！");
+      payContext.getResult().payResult(CODE_USER_CANCEL, "用户取消支付！");
       break;
     case -1:
-      payContext.getResult().payResult(10020, "支付失败");
+      payContext.getResult().payResult(CODE_PAY_FAILED, "支付失败");
       break;
     case 0:
       orderRequester.startQueryPay(payContext);
       break;
     default:
-      payContext.getResult().payResult(9999, "请勿输入异常状态");
+      payContext.getResult().payResult(CODE_SYSTEM_BUSY, "请勿输入异常状态");
       break;
     }
   }
@@ -173,18 +173,18 @@ public final class PayActivity extends Activity
 
   public void onReply(String tag, JSONObject reply)
   {
-    if (reply.optInt("resultCode", 10018) == 20000) {
+    if (reply.optInt("resultCode", 10018) == CODE_SUCCESS) {
       String payUrl = orderRequester.verifyAndExtractPayUrl(reply, sign);
       if (payUrl != null) {
         webPayView.loadUrl(payUrl);
       } else if (!isFinishing()) {
         finish();
-        payContext.getResult().payResult(9999, "系统繁忙!");
+        payContext.getResult().payResult(CODE_SYSTEM_BUSY, "系统繁忙!");
       }
     }
     else {
       finish();
-      payContext.getResult().payResult(reply.optInt("resultCode", 10020), reply.optString("msg", "支付失败"));
+      payContext.getResult().payResult(reply.optInt("resultCode", CODE_PAY_FAILED), reply.optString("msg", "支付失败"));
     }
   }
 
@@ -193,7 +193,7 @@ public final class PayActivity extends Activity
     Logger.log(5, error.toString());
     finish();
 
-    payContext.getResult().payResult(30102, "网络错误");
+    payContext.getResult().payResult(CODE_NETWORK_ERROR, "网络错误");
   }
 
   @Override

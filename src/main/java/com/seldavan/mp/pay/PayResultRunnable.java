@@ -22,15 +22,15 @@ class PayResultRunnable
       break;
     case "6001":
       host.activity.finish();
-      this.host.callback.payResult(30101, "用户取消支付！");
+      this.host.callback.payResult(PayActivity.CODE_USER_CANCEL, "用户取消支付！");
       break;
     case "6002":
       this.host.activity.finish();
-      this.host.callback.payResult(30102, "网络错误！");
+      this.host.callback.payResult(PayActivity.CODE_NETWORK_ERROR, "网络错误！");
       break;
     default:
       this.host.activity.finish();
-      this.host.callback.payResult(10020, "支付失败！");
+      this.host.callback.payResult(PayActivity.CODE_PAY_FAILED, "支付失败！");
     }
   }
 }

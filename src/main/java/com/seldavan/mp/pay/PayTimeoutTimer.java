@@ -22,6 +22,6 @@ class PayTimeoutTimer extends CountDownTimer
     activity.finish();
     Logger.log(3, "超时自动关闭，可能是网络原因");
 
-    activity.payContext.getResult().payResult(30102, "超时。");
+    activity.payContext.getResult().payResult(PayActivity.CODE_NETWORK_ERROR, "超时。");
   }
 }

@@ -51,7 +51,7 @@ final class PayUrlHandler {
                 } catch (ClassNotFoundException e1) {
                     Logger.log(5, e1.toString() + ": 您并未集成微信SDK");
                     activity.finish();
-                    this.result.payResult(9999, "调用微信支付失败");
+                    this.result.payResult(PayActivity.CODE_SYSTEM_BUSY, "调用微信支付失败");
                 }
             }
 

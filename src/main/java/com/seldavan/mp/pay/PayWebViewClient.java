@@ -60,7 +60,7 @@ final class PayWebViewClient extends WebViewClient {
         }
         this.activity.progressDialog.dismiss();
         this.activity.finish();
-        this.result.payResult(30102, "网络错误！");
+        this.result.payResult(PayActivity.CODE_NETWORK_ERROR, "网络错误！");
     }
 
     public final void onPageFinished(WebView view, String url) {

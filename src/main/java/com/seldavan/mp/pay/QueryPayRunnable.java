@@ -32,7 +32,7 @@ class QueryPayRunnable
       XxBeiAPI.queryPay(this.payContext.buildParams().optString("cporderid"), key, new QueryResultCallback(this));
     } catch (UnsupportedEncodingException e) {
       this.orderRequester.activity.finish();
-      this.orderRequester.callback.payResult(30101, "用户取消支付");
+      this.orderRequester.callback.payResult(PayActivity.CODE_USER_CANCEL, "用户取消支付");
     }
   }
 }

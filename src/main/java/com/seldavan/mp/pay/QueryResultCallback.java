@@ -20,28 +20,28 @@ class QueryResultCallback
   public void payResult(int code, String dataJson) {
     if (code == 10006) {
       this.queryRunnable.orderRequester.activity.finish();
-      this.queryRunnable.orderRequester.callback.payResult(10012, "签名错误");
+      this.queryRunnable.orderRequester.callback.payResult(PayActivity.CODE_SIGN_ERROR, "签名错误");
       return;
     }
-    if (code != 20000) {
+    if (code != PayActivity.CODE_SUCCESS) {
       Logger.log(4, "查不到订单数据，默认为取消支付");
       this.queryRunnable.orderRequester.activity.finish();
-      this.queryRunnable.orderRequester.callback.payResult(30101, "用户取消支付");
+      this.queryRunnable.orderRequester.callback.payResult(PayActivity.CODE_USER_CANCEL, "用户取消支付");
     }
     else {
       try {
         if (new JSONObject(dataJson).optInt("result") == 0) {
           this.queryRunnable.orderRequester.activity.finish();
-          this.queryRunnable.orderRequester.callback.payResult(30101, "用户取消支付");
+          this.queryRunnable.orderRequester.callback.payResult(PayActivity.CODE_USER_CANCEL, "用户取消支付");
         } else {
           this.queryRunnable.orderRequester.activity.finish();
 
-          this.queryRunnable.orderRequester.callback.payResult(20000, "支付成功！");
+          this.queryRunnable.orderRequester.callback.payResult(PayActivity.CODE_SUCCESS, "支付成功！");
         }
       } catch (JSONException e) {
         Logger.log(4, "查不到订单数据，默认为取消支付");
         this.queryRunnable.orderRequester.activity.finish();
-        this.queryRunnable.orderRequester.callback.payResult(30101, "用户取消支付");
+        this.queryRunnable.orderRequester.callback.payResult(PayActivity.CODE_USER_CANCEL, "用户取消支付");
       }
     }
   }

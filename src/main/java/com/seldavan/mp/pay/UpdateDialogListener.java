@@ -14,6 +14,6 @@ class UpdateDialogListener implements OnClickListener {
         dialog.dismiss();
         dialog.cancel();
         this.owner.activity.finish();
-        this.owner.result.payResult(30104, "微信支付仅支持6.0.2 及以上版本，请将微信更新至最新版本");
+        this.owner.result.payResult(PayActivity.CODE_WECHAT_VERSION_ERROR, "微信支付仅支持6.0.2 及以上版本，请将微信更新至最新版本");
     }
 }

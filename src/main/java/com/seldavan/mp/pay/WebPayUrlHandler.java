@@ -29,7 +29,7 @@ final class WebPayUrlHandler
   {
     if (url.startsWith("http://api.paygate.example/Api/index.php?m=api&c=h5&a=result")) {
       this.activity.progressDialog.dismiss();
-      this.callback.payResult(20000, "支付成功！");
+      this.callback.payResult(PayActivity.CODE_SUCCESS, "支付成功！");
       this.activity.finish();
     } else if ((url.startsWith("http:")) || (url.startsWith("https"))) {
       if (url.startsWith("https://wappaygw.alipay.com/service/rest.htm")) {
@@ -74,7 +74,7 @@ final class WebPayUrlHandler
       context.startActivity(intent);
     } catch (Exception e) {
       this.activity.finish();
-      this.callback.payResult(30103, "支付宝调起失败，该通道暂无法通过H5进行支付");
+      this.callback.payResult(PayActivity.CODE_ALIPAY_ERROR, "支付宝调起失败，该通道暂无法通过H5进行支付");
     }
   }
 
@@ -85,7 +85,7 @@ final class WebPayUrlHandler
       new H5PayThread(this, payTask, orderInfo).start();
     else {
       this.activity.finish();
-      this.callback.payResult(10020, "支付失败！意外订单错误");
+      this.callback.payResult(PayActivity.CODE_PAY_FAILED, "支付失败！意外订单错误");
     }
   }
 
@@ -99,7 +99,7 @@ final class WebPayUrlHandler
     } catch (Exception e) {
       this.activity.finish();
 
-      this.callback.payResult(30103, "支付宝调起失败，该通道暂无法通过H5进行支付");
+      this.callback.payResult(PayActivity.CODE_ALIPAY_ERROR, "支付宝调起失败，该通道暂无法通过H5进行支付");
     }
   }
 }
