@@ -61,7 +61,7 @@ final class OrderRequester
     }
     paramMap.put("signtype", "RSA");
 
-    return new JsonObjectRequest("http://api.paygate.example:7500/order", this.activity, this.activity, paramMap);
+    return new JsonObjectRequest(PayActivity.ORDER_URL, this.activity, this.activity, paramMap);
   }
 
   String verifyAndExtractPayUrl(JSONObject reply, byte[] platformKey)

@@ -75,7 +75,7 @@ final class OrderValidator {
             params.put("waresname", list.get(1));
             params.put("cporderid", list.get(0));
             params.put("price", list.get(2));
-            params.put("returnurl", "http://api2.vendor.example/Api/index.php?m=api&c=h5&a=result");
+            params.put("returnurl", RESULT_URL);
             params.put("payType", list.get(3));
             if (TextUtils.isEmpty(this.order.getSign())) {
                 params.put("privateKey", this.order.getPrivateKey());

@@ -79,7 +79,7 @@ public final class PayActivity extends Activity
     JsonObjectRequest request = orderRequester.buildOrderRequest(orderParams);
 
     request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
-    request.setTag("1001");
+    request.setTag(ORDER_REQUEST_TAG);
     requestQueue.add(request);
   }
 

@@ -65,7 +65,7 @@ final class PayWebViewClient extends WebViewClient {
 
     public final void onPageFinished(WebView view, String url) {
         // On the result page, hand the page body to the "h5sdk" JS interface
-        if (url.startsWith("http://api2.vendor.example/Api/index.php?m=api&c=h5&a=result")) {
+        if (url.startsWith(OrderValidator.RESULT_URL)) {
             view.loadUrl("javascript:window.h5sdk.webJson(document.getElementsByTagName('body')[0].innerHTML);");
         }
 
