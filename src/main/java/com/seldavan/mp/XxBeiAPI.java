@@ -3,6 +3,7 @@ package com.seldavan.mp;
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
+import android.util.Log;
 
 import com.seldavan.mp.pay.PayActivity;
 import com.seldavan.mp.utils.Logger;
@@ -59,10 +60,10 @@ public class XxBeiAPI {
             JSONObject reply = new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
             result.payResult(reply.optInt("resultCode"), reply.optString("data"));
         } catch (IOException | JSONException e) {
-            Logger.log(5, e.toString());
+            Logger.log(Log.WARN, e.toString());
             result.payResult(PayActivity.CODE_NETWORK_ERROR, "网络错误");
         } catch (GeneralSecurityException e) {
-            Logger.log(5, e.toString());
+            Logger.log(Log.WARN, e.toString());
             result.payResult(PayActivity.CODE_SIGN_ERROR, "签名错误");
         }
     }

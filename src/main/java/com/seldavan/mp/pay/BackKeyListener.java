@@ -14,7 +14,7 @@ class BackKeyListener
   }
 
   public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-    if ((keyCode == 4) && (event.isTracking()) && (!event.isCanceled())) {
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.isTracking()) && (!event.isCanceled())) {
       activity.showCancelDialog();
       return true;
     }

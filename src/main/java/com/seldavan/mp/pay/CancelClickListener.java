@@ -2,6 +2,8 @@ package com.seldavan.mp.pay;
 
 import android.content.DialogInterface;
 
+import com.seldavan.mp.pay.dialog.ConfirmDialog;
+
 class CancelClickListener
   implements DialogInterface.OnClickListener
 {
@@ -16,7 +18,7 @@ class CancelClickListener
   public void onClick(DialogInterface dialog, int which)
   {
     dialog.dismiss();
-    if (which == 1) {
+    if (which == ConfirmDialog.POSITIVE_BUTTON_ID) {
       this.activity.finish();
       this.activity.payContext.getResult().payResult(PayActivity.CODE_USER_CANCEL, "用户取消支付！");
     }

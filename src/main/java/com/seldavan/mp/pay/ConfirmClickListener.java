@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.webkit.JsResult;
 
+import com.seldavan.mp.pay.dialog.ConfirmDialog;
+
 class ConfirmClickListener implements OnClickListener {
     final JsResult result;
     final JsDialogChromeClient outer;
@@ -14,7 +16,7 @@ class ConfirmClickListener implements OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        if (which == 1) {
+        if (which == ConfirmDialog.POSITIVE_BUTTON_ID) {
             this.result.confirm();
         } else {
             this.result.cancel();

@@ -12,7 +12,7 @@ import com.seldavan.mp.pay.dialog.ConfirmDialog;
 
 final class JsDialogChromeClient extends WebChromeClient {
     public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-        Toast.makeText(view.getContext(), message, 0).show();
+        Toast.makeText(view.getContext(), message, Toast.LENGTH_SHORT).show();
         result.confirm();
         return true;
     }
@@ -23,7 +23,7 @@ final class JsDialogChromeClient extends WebChromeClient {
         builder.setMessage(message);
         builder.setView(input);
         // android.R.string.ok confirms with the entered text, android.R.string.cancel cancels
-        builder.setNegativeButton(17039370, new PromptConfirmListener(this, input, result)).setPositiveButton(17039360, new PromptCancelListener(this, result));
+        builder.setNegativeButton(android.R.string.ok, new PromptConfirmListener(this, input, result)).setPositiveButton(android.R.string.cancel, new PromptCancelListener(this, result));
         builder.show();
         return true;
     }

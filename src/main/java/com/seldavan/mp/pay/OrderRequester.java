@@ -1,6 +1,7 @@
 package com.seldavan.mp.pay;
 
 import android.util.Base64;
+import android.util.Log;
 
 import com.seldavan.mp.XxBeiResult;
 import com.seldavan.mp.utils.Logger;
@@ -76,7 +77,7 @@ final class OrderRequester
         this.payUrlBytes = payUrl.getBytes();
         return payUrl;
       }
-      Logger.log(5, "平台公钥错误或您可能使用了第三方中端代理服务器!");
+      Logger.log(Log.WARN, "平台公钥错误或您可能使用了第三方中端代理服务器!");
       this.activity.finish();
       this.callback.payResult(PayActivity.CODE_SIGN_ERROR, "签名错误:平台公钥错误");
       return null;
@@ -92,7 +93,7 @@ final class OrderRequester
       e.printStackTrace();
     }
 
-    Logger.log(5, "平台公钥错误或您可能使用了第三方中端代理服务器!");
+    Logger.log(Log.WARN, "平台公钥错误或您可能使用了第三方中端代理服务器!");
     this.activity.finish();
     this.callback.payResult(PayActivity.CODE_SIGN_ERROR, "签名错误:平台公钥错误");
 

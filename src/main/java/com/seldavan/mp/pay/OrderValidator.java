@@ -2,6 +2,7 @@ package com.seldavan.mp.pay;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.seldavan.mp.XxBeiOrder;
 import com.seldavan.mp.XxBeiResult;
@@ -34,7 +35,7 @@ final class OrderValidator {
             for (int i = 0; i < list.size(); ++i) {
                 String value = (String) list.get(i);
                 if (0 == i && !value.matches("[a-z0-9A-Z_.]+$")) {
-                    Logger.log(5, "订单号中包含其他非正常字符");
+                    Logger.log(Log.WARN, "订单号中包含其他非正常字符");
                     this.valid = false;
                     activity.finish();
                     this.getResult().payResult(PayActivity.CODE_ORDER_ERROR, "订单信息有误！");
@@ -42,7 +43,7 @@ final class OrderValidator {
                 }
 
                 if (2 == i && (!value.matches("[0-9]+(\\.[0-9]+)?") || Float.parseFloat(value) <= 0.0F)) {
-                    Logger.log(5, "金额不能小于0！");
+                    Logger.log(Log.WARN, "金额不能小于0！");
                     this.valid = false;
                     activity.finish();
                     this.getResult().payResult(PayActivity.CODE_ORDER_ERROR, "订单信息有误！");
@@ -55,7 +56,7 @@ final class OrderValidator {
                         list.set(i, "");
                     }
                 } else {
-                    Logger.log(5, "订单信息有误！");
+                    Logger.log(Log.WARN, "订单信息有误！");
                     this.valid = false;
                     activity.finish();
                     this.getResult().payResult(PayActivity.CODE_ORDER_ERROR, "订单信息有误！");
@@ -85,7 +86,7 @@ final class OrderValidator {
 
             params.put("notifyurl", list.get(5));
         } catch (JSONException e) {
-            Logger.log(5, "订单信息有误！");
+            Logger.log(Log.WARN, "订单信息有误！");
             this.activity.finish();
             this.getResult().payResult(PayActivity.CODE_ORDER_ERROR, "订单信息有误！");
         }

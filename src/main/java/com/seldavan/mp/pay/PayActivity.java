@@ -5,7 +5,9 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.util.Log;
 import android.view.KeyEvent;
+import android.view.Window;
 
 import com.seldavan.mp.pay.dialog.ConfirmDialog;
 import com.seldavan.mp.utils.Logger;
@@ -53,7 +55,7 @@ public final class PayActivity extends Activity
     super.onCreate(savedInstanceState);
     requestQueue = Volley.newRequestQueue(this);
     requestQueue.addRequestFinishedListener(this);
-    progressDialog = new ProgressDialog(this, 16974126);
+    progressDialog = new ProgressDialog(this, android.R.style.Theme_DeviceDefault_Dialog);
     progressDialog.setMessage("正在加载支付组件中");
     progressDialog.setOnKeyListener(new BackKeyListener(this));
     requestOrder();
@@ -61,7 +63,7 @@ public final class PayActivity extends Activity
     wxAppId = getIntent().getStringExtra("wx_appid");
 
     confirmDialog = new ConfirmDialog(this, new CancelClickListener(this), "提  示", "您确定要取消支付吗？");
-    confirmDialog.requestWindowFeature(1);
+    confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     timeoutTimer = new PayTimeoutTimer(this, 15000L, 1000L);
   }
 
@@ -110,7 +112,7 @@ public final class PayActivity extends Activity
 
   @Override
   public final boolean onKeyDown(int keyCode, KeyEvent event) {
-    if (keyCode == 4) {
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
       showCancelDialog();
       return true;
     }
@@ -190,7 +192,7 @@ public final class PayActivity extends Activity
 
   @Override
   public void onErrorResponse(String tag, VolleyError error) {
-    Logger.log(5, error.toString());
+    Logger.log(Log.WARN, error.toString());
     finish();
 
     payContext.getResult().payResult(CODE_NETWORK_ERROR, "网络错误");

@@ -1,6 +1,7 @@
 package com.seldavan.mp.pay;
 
 import android.os.CountDownTimer;
+import android.util.Log;
 
 import com.seldavan.mp.utils.Logger;
 
@@ -20,7 +21,7 @@ class PayTimeoutTimer extends CountDownTimer
   public void onFinish() {
     activity.timedOut = true;
     activity.finish();
-    Logger.log(3, "超时自动关闭，可能是网络原因");
+    Logger.log(Log.DEBUG, "超时自动关闭，可能是网络原因");
 
     activity.payContext.getResult().payResult(PayActivity.CODE_NETWORK_ERROR, "超时。");
   }

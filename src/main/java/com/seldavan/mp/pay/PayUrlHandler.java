@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Log;
 import android.webkit.WebView;
 
 import com.switfpass.pay.MainApplication;
@@ -49,7 +50,7 @@ final class PayUrlHandler {
                     com.tencent.mm.sdk.openapi.IWXAPI legacyApi = com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(this.activity, appId, true);
                     LegacyWxPayInvoker.send(payParams, appId, legacyApi);
                 } catch (ClassNotFoundException e1) {
-                    Logger.log(5, e1.toString() + ": 您并未集成微信SDK");
+                    Logger.log(Log.WARN, e1.toString() + ": 您并未集成微信SDK");
                     activity.finish();
                     this.result.payResult(PayActivity.CODE_SYSTEM_BUSY, "调用微信支付失败");
                 }
@@ -83,7 +84,7 @@ final class PayUrlHandler {
 
     private void openUrl(WebView view, String url) {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             view.getContext().startActivity(intent);
         } catch (Exception e) {

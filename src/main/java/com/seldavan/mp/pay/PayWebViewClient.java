@@ -2,6 +2,7 @@ package com.seldavan.mp.pay;
 
 import android.annotation.SuppressLint;
 import android.net.http.SslError;
+import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -36,7 +37,7 @@ final class PayWebViewClient extends WebViewClient {
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         this.webView.setWebViewClient(this);
         this.webView.setWebChromeClient(new JsDialogChromeClient());
-        this.webView.setVisibility(8);
+        this.webView.setVisibility(View.GONE);
         H5JsBridge bridge = new H5JsBridge(this.activity, this.result);
         this.webView.addJavascriptInterface(bridge, "h5sdk");
         String url = "";

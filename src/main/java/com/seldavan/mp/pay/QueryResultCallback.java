@@ -1,5 +1,7 @@
 package com.seldavan.mp.pay;
 
+import android.util.Log;
+
 import com.seldavan.mp.XxBeiResult;
 import com.seldavan.mp.utils.Logger;
 
@@ -24,7 +26,7 @@ class QueryResultCallback
       return;
     }
     if (code != PayActivity.CODE_SUCCESS) {
-      Logger.log(4, "查不到订单数据，默认为取消支付");
+      Logger.log(Log.INFO, "查不到订单数据，默认为取消支付");
       this.queryRunnable.orderRequester.activity.finish();
       this.queryRunnable.orderRequester.callback.payResult(PayActivity.CODE_USER_CANCEL, "用户取消支付");
     }
@@ -39,7 +41,7 @@ class QueryResultCallback
           this.queryRunnable.orderRequester.callback.payResult(PayActivity.CODE_SUCCESS, "支付成功！");
         }
       } catch (JSONException e) {
-        Logger.log(4, "查不到订单数据，默认为取消支付");
+        Logger.log(Log.INFO, "查不到订单数据，默认为取消支付");
         this.queryRunnable.orderRequester.activity.finish();
         this.queryRunnable.orderRequester.callback.payResult(PayActivity.CODE_USER_CANCEL, "用户取消支付");
       }

@@ -55,7 +55,7 @@ final class WebPayUrlHandler
       if (!url.startsWith("tel:"))
         return false;
       this.activity.progressDialog.dismiss();
-      Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+      Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
       try {
         view.getContext().startActivity(intent);
       } catch (Exception e) {
@@ -69,7 +69,7 @@ final class WebPayUrlHandler
   private synchronized void openAlipayUri(Context context, String uri)
   {
     try {
-      Intent intent = new Intent("android.intent.action.VIEW");
+      Intent intent = new Intent(Intent.ACTION_VIEW);
       intent.setData(Uri.parse(uri));
       context.startActivity(intent);
     } catch (Exception e) {
@@ -91,8 +91,8 @@ final class WebPayUrlHandler
 
   private synchronized void openIntentUri(Context context, String uri) {
     try {
-      Intent intent = Intent.parseUri(uri, 1);
-      intent.addCategory("android.intent.category.BROWSABLE");
+      Intent intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
+      intent.addCategory(Intent.CATEGORY_BROWSABLE);
       intent.setComponent(null);
       intent.setSelector(null);
       context.startActivity(intent);

@@ -20,16 +20,16 @@ public class Logger
       default:
         Log.e("XxBeiAPI", message);
         return;
-      case 5:
+      case Log.WARN:
         Log.w("XxBeiAPI", message);
         return;
-      case 4:
+      case Log.INFO:
         Log.i("XxBeiAPI", message);
         return;
-      case 3:
+      case Log.DEBUG:
         Log.d("XxBeiAPI", message);
         return;
-      case 2:
+      case Log.VERBOSE:
         Log.v("XxBeiAPI", message);
         return;
       }

@@ -14,15 +14,14 @@ import android.widget.TextView;
 public final class ConfirmDialog extends AlertDialog implements View.OnClickListener {
 	
     private static final int NEGATIVE_BUTTON_ID = 0;
-    private static final int POSITIVE_BUTTON_ID = 1;
+    public static final int POSITIVE_BUTTON_ID = 1;
     
     private DialogInterface.OnClickListener listener;
     private String title;
     private String message;
     
     public ConfirmDialog(Context context, DialogInterface.OnClickListener listener, String title, String message) {
-        // The numeric value is a platform theme resource id passed straight to AlertDialog.
-        super(context, 16973940);
+        super(context, android.R.style.Theme_Holo_Light_Dialog_MinWidth);
         this.listener = listener;
         this.title = title;
         this.message = message;
