@@ -29,7 +29,7 @@ final class JsDialogChromeClient extends WebChromeClient {
     }
 
     public final boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-        ConfirmDialog dialog = new ConfirmDialog(view.getContext(), new ConfirmClickListener(this, result), (String) null, message);
+        ConfirmDialog dialog = new ConfirmDialog(view.getContext(), new ConfirmClickListener(this, result), null, message);
         dialog.show();
         return true;
     }

@@ -36,7 +36,7 @@ final class OrderRequester
     HashMap paramMap = new HashMap();
 
     if (JsonObjectParams.has("privateKey")) {
-      privateKey = ((byte[])(byte[])JsonObjectParams.remove("privateKey"));
+      privateKey = (byte[]) JsonObjectParams.remove("privateKey");
     }
     StringBuilder signContent = new StringBuilder();
     signContent.append("appKey=YOUR_APP_KEY&cporderid=").append(JsonObjectParams.optString("cporderid")).append("&merchantID=").append(JsonObjectParams.optString("merchantID")).append("&notifyurl=").append(JsonObjectParams.optString("notifyurl")).append("&paytype=").append(JsonObjectParams.optString("payType")).append("&price=").append(JsonObjectParams.optString("price")).append("&returnurl=").append(JsonObjectParams.optString("returnurl")).append("&waresname=").append(JsonObjectParams.optString("waresname"));

@@ -22,18 +22,17 @@ final class OrderValidator {
 
     OrderValidator(Activity activity) {
         this.activity = activity;
-        this.order = (XxBeiOrder) activity.getIntent().getParcelableExtra("order");
+        this.order = activity.getIntent().getParcelableExtra("order");
         this.payResult = this.order.getPayResult();
-        ArrayList list;
         if (this.order.getPrivateKey() == null && this.order.getSign() == null) {
             this.valid = false;
             activity.finish();
             this.getResult().payResult(PayActivity.CODE_SIGN_ERROR, "签名为空");
         } else {
-            list = this.order.toList();
+            ArrayList<String> list = this.order.toList();
 
             for (int i = 0; i < list.size(); ++i) {
-                String value = (String) list.get(i);
+                String value = list.get(i);
                 if (0 == i && !value.matches("[a-z0-9A-Z_.]+$")) {
                     Logger.log(Log.WARN, "订单号中包含其他非正常字符");
                     this.valid = false;
@@ -69,7 +68,7 @@ final class OrderValidator {
 
     final JSONObject buildParams() {
         JSONObject params = new JSONObject();
-        ArrayList list = this.order.toList();
+        ArrayList<String> list = this.order.toList();
 
         try {
             params.put("merchantID", list.get(4));

@@ -29,14 +29,13 @@ final class PayUrlHandler {
     }
 
     final boolean handleUrl(WebView view, String url) {
-        String appId;
         if (url.startsWith("weixin://")) {
             this.activity.progressDialog.dismiss();
             this.openUrl(view, url);
             return true;
         } else if (!TextUtils.isEmpty(this.parseJson(url).optString("appid", ""))) {
             JSONObject payParams = this.parseJson(url);
-            appId = payParams.optString("appid");
+            String appId = payParams.optString("appid");
             PayActivity.wxAppId = appId;
 
             // Prefer the current WeChat open SDK, fall back to the legacy SDK

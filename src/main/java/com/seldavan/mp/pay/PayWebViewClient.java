@@ -38,8 +38,7 @@ final class PayWebViewClient extends WebViewClient {
         this.webView.setWebViewClient(this);
         this.webView.setWebChromeClient(new JsDialogChromeClient());
         this.webView.setVisibility(View.GONE);
-        H5JsBridge bridge = new H5JsBridge(this.activity, this.result);
-        this.webView.addJavascriptInterface(bridge, "h5sdk");
+        this.webView.addJavascriptInterface(new H5JsBridge(this.activity, this.result), "h5sdk");
         String url = "";
         int port = 80;
         String ua = this.activity.getApplication().getClass().getName();

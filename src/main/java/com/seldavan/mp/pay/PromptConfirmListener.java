@@ -17,7 +17,6 @@ class PromptConfirmListener implements OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        String text = this.input.getText().toString();
-        this.result.confirm(text);
+        this.result.confirm(this.input.getText().toString());
     }
 }

@@ -92,8 +92,7 @@ public final class ConfirmDialog extends AlertDialog implements View.OnClickList
         float scale = getContext().getResources().getDisplayMetrics().density;
         // Rounds to the nearest pixel. For example, 20dp at density 2.625 gives 52.5 + 0.5, which
         // becomes 53.
-        int pixels = (int) (dp * scale + 0.5f);
-        return pixels;
+        return (int) (dp * scale + 0.5f);
     }
 
 	@Override
