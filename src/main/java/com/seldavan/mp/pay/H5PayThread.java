@@ -8,9 +8,9 @@ class H5PayThread extends Thread
   final PayTask payTask;
   final String payUrl;
 
-  H5PayThread(WebPayUrlHandler host, PayTask payTask, String payUrl)
+  H5PayThread(WebPayUrlHandler owner, PayTask payTask, String payUrl)
   {
-    this.owner = host;
+    this.owner = owner;
     this.payTask = payTask;
     this.payUrl = payUrl;
   }

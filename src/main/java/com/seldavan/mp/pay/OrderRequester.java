@@ -31,24 +31,24 @@ final class OrderRequester
     this.callback = result;
   }
 
-  final JsonObjectRequest buildOrderRequest(JSONObject JsonObjectParams)
+  final JsonObjectRequest buildOrderRequest(JSONObject orderParams)
   {
     HashMap paramMap = new HashMap();
 
-    if (JsonObjectParams.has("privateKey")) {
-      privateKey = (byte[]) JsonObjectParams.remove("privateKey");
+    if (orderParams.has("privateKey")) {
+      privateKey = (byte[]) orderParams.remove("privateKey");
     }
     StringBuilder signContent = new StringBuilder();
-    signContent.append("appKey=YOUR_APP_KEY&cporderid=").append(JsonObjectParams.optString("cporderid")).append("&merchantID=").append(JsonObjectParams.optString("merchantID")).append("&notifyurl=").append(JsonObjectParams.optString("notifyurl")).append("&paytype=").append(JsonObjectParams.optString("payType")).append("&price=").append(JsonObjectParams.optString("price")).append("&returnurl=").append(JsonObjectParams.optString("returnurl")).append("&waresname=").append(JsonObjectParams.optString("waresname"));
+    signContent.append("appKey=YOUR_APP_KEY&cporderid=").append(orderParams.optString("cporderid")).append("&merchantID=").append(orderParams.optString("merchantID")).append("&notifyurl=").append(orderParams.optString("notifyurl")).append("&paytype=").append(orderParams.optString("payType")).append("&price=").append(orderParams.optString("price")).append("&returnurl=").append(orderParams.optString("returnurl")).append("&waresname=").append(orderParams.optString("waresname"));
     try
     {
       // Sign locally when a private key was supplied, else use the caller's signature
       if (this.privateKey != null)
         paramMap.put("sign", URLEncoder.encode(RsaSigner.sign(signContent.toString(), Base64.decode(this.privateKey, 0)), "UTF-8"));
       else {
-        paramMap.put("sign", URLEncoder.encode(JsonObjectParams.optString("sign"), "UTF-8"));
+        paramMap.put("sign", URLEncoder.encode(orderParams.optString("sign"), "UTF-8"));
       }
-      paramMap.put("transdata", URLEncoder.encode(JsonObjectParams.toString(), "UTF-8"));
+      paramMap.put("transdata", URLEncoder.encode(orderParams.toString(), "UTF-8"));
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
     } catch (InvalidKeyException e) {

@@ -46,8 +46,8 @@ public final class PayActivity extends Activity
   private OrderRequester orderRequester;
   private ConfirmDialog confirmDialog;
   private RequestQueue requestQueue;
-  private PayWebViewClient webPayView;
-  private byte[] sign;
+  private PayWebViewClient webViewClient;
+  private byte[] platformKey;
 
   @Override
   protected final void onCreate(Bundle savedInstanceState)
@@ -69,14 +69,14 @@ public final class PayActivity extends Activity
 
   private void requestOrder() {
     payContext = new OrderValidator(this);
-    sign = this.getIntent().getByteArrayExtra("sign");
+    platformKey = this.getIntent().getByteArrayExtra("sign");
     if (!payContext.isValid())
     {
       return;
     }
     JSONObject orderParams = payContext.buildParams();
 
-    webPayView = new PayWebViewClient(this, payContext.getResult());
+    webViewClient = new PayWebViewClient(this, payContext.getResult());
     orderRequester = new OrderRequester(this, payContext.getResult());
     JsonObjectRequest request = orderRequester.buildOrderRequest(orderParams);
 
@@ -176,9 +176,9 @@ public final class PayActivity extends Activity
   public void onReply(String tag, JSONObject reply)
   {
     if (reply.optInt("resultCode", 10018) == CODE_SUCCESS) {
-      String payUrl = orderRequester.verifyAndExtractPayUrl(reply, sign);
+      String payUrl = orderRequester.verifyAndExtractPayUrl(reply, platformKey);
       if (payUrl != null) {
-        webPayView.loadUrl(payUrl);
+        webViewClient.loadUrl(payUrl);
       } else if (!isFinishing()) {
         finish();
         payContext.getResult().payResult(CODE_SYSTEM_BUSY, "系统繁忙!");

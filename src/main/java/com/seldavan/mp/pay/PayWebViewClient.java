@@ -16,13 +16,13 @@ final class PayWebViewClient extends WebViewClient {
     private PayActivity activity;
     private XxBeiResult result;
     private WebView webView;
-    private WebPayUrlHandler jsBridge;
+    private WebPayUrlHandler webPayUrlHandler;
     private PayUrlHandler urlHandler;
 
     PayWebViewClient(PayActivity activity, XxBeiResult result) {
         this.activity = activity;
         this.result = result;
-        this.jsBridge = new WebPayUrlHandler(activity, result);
+        this.webPayUrlHandler = new WebPayUrlHandler(activity, result);
         this.urlHandler = new PayUrlHandler(activity, result);
         this.webView = new WebView(activity);
         this.setupWebView();
@@ -46,7 +46,7 @@ final class PayWebViewClient extends WebViewClient {
     }
 
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        return jsBridge.shouldOverrideUrl(view, url) || urlHandler.handleUrl(view, url);
+        return webPayUrlHandler.shouldOverrideUrl(view, url) || urlHandler.handleUrl(view, url);
     }
 
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {

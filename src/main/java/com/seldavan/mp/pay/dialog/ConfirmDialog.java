@@ -34,19 +34,17 @@ public final class ConfirmDialog extends AlertDialog implements View.OnClickList
         dialogContentView.setOrientation(LinearLayout.VERTICAL);
         dialogContentView.setBackgroundColor(Color.WHITE);
         
-        // This local shadows the message field, so the body text is read through this.message
-        // below.
-        TextView message = new TextView(getContext());
-        LayoutParams messageParam = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        message.setTextSize(20);
-        message.setTextColor(Color.BLUE);
-        message.setMinWidth(dpToPx(150));
+        TextView titleView = new TextView(getContext());
+        LayoutParams titleParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        titleView.setTextSize(20);
+        titleView.setTextColor(Color.BLUE);
+        titleView.setMinWidth(dpToPx(150));
         int padding = dpToPx(20);
-        message.setPadding(padding, padding, padding, padding);
+        titleView.setPadding(padding, padding, padding, padding);
         
-        TextView content = new TextView(getContext());
-        content.setTextColor(Color.BLACK);
-        content.setPadding(padding, 0, padding, 0);
+        TextView messageView = new TextView(getContext());
+        messageView.setTextColor(Color.BLACK);
+        messageView.setPadding(padding, 0, padding, 0);
         
         LinearLayout buttons = new LinearLayout(getContext());
         // A zero width with weight 1 makes the two buttons share the row equally. Both buttons use
@@ -74,18 +72,18 @@ public final class ConfirmDialog extends AlertDialog implements View.OnClickList
         
         buttons.addView(btnCancel, buttonParams);
         buttons.addView(btnOk, buttonParams);
-        dialogContentView.addView(message, messageParam);
-        dialogContentView.addView(content);
+        dialogContentView.addView(titleView, titleParams);
+        dialogContentView.addView(messageView);
         dialogContentView.addView(buttons);
         
         setContentView(dialogContentView);
         // With no title, the header's 20dp padding is cleared so it does not add empty space above
         // the body.
         if (title == null) {
-        	message.setPadding(0, 0, 0, 0);
+        	titleView.setPadding(0, 0, 0, 0);
         }
-        message.setText(title);
-        content.setText(this.message);
+        titleView.setText(title);
+        messageView.setText(message);
     }
     
     private int dpToPx(float dp) {
